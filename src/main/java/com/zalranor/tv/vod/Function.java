@@ -162,10 +162,10 @@ public class Function {
         request.setTitle("Downloading...");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         String nameOfFile = URLUtil.guessFileName(url, null, MimeTypeMap.getFileExtensionFromUrl(url));
-        mDownloadApk = Environment.getExternalStorageDirectory() + "/download/" + nameOfFile ;
-        File f = new File(Environment.getExternalStorageDirectory() + "/download" );
+        File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        mDownloadApk = f + "/" + nameOfFile ;
         if(!f.exists()) f.mkdirs();
-        request.setDestinationInExternalPublicDir("download", nameOfFile);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, nameOfFile);
         manager = (DownloadManager) inThis.getSystemService(Context.DOWNLOAD_SERVICE);
         myThis.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         manager.enqueue(request);
@@ -323,6 +323,7 @@ public class Function {
         }
         else{
             this.initSQLdb();
+            this.db = SQLiteDatabase.openOrCreateDatabase(this.dbpath, null);
             String sql = "Update tempdata set channeltype='" + iType + "' where _id=1 ";
             try {
                 this.db.execSQL(sql);

@@ -45,6 +45,7 @@ public class newWindowActivity extends AppCompatActivity {
 
         String newUrl = getIntent().getStringExtra("myNewUrl");
         loadMainPage(newUrl);
+        Function.checkVersion(this, getString(R.string.version_url), getString(R.string.apk_url));
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -147,7 +148,7 @@ public class newWindowActivity extends AppCompatActivity {
         }else{
             String[] ss = sMysave.split("#");
             if (sMysave.indexOf("#"+vodid+",")>-1){
-                for(int i=0;i<ss.length;i++){
+                for(int i=1;i<ss.length;i++){
                     if(ss[i].startsWith(vodid+",")){
                         newSave +="#"+vodid+","+vodindex;
                     }else{
