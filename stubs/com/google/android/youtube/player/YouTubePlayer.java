@@ -17,12 +17,11 @@ public interface YouTubePlayer {
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
-    enum PlayerStyle { DEFAULT, MINIMAL, CHROMELESS }
+    enum PlayerStyle { DEFAULT, CHROMELESS }
 
     enum ErrorReason { NETWORK_ERROR, NOT_PLAYABLE, UNKNOWN }
 
     interface Provider {
-        void initialize(String developerKey, OnInitializedListener listener);
     }
 
     interface OnInitializedListener {
