@@ -63,6 +63,7 @@ public class Function {
     static BroadcastReceiver onComplete = new BroadcastReceiver() {   // 下载完成后安装新的APK文件
         @Override
         public void onReceive(Context context, Intent intent) {
+            context.unregisterReceiver(this);
             openFile(mDownloadApk);
         }
     };
@@ -97,7 +98,7 @@ public class Function {
                 deviceUniqueIdentifier = tm.getDeviceId();
             }
             else{
-                deviceUniqueIdentifier = "11:22:33:44:55:66";
+                deviceUniqueIdentifier = null;  // no IMEI without the permission: the Android ID below
             }
         }
         if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
@@ -298,6 +299,7 @@ public class Function {
             cursor.moveToFirst();
             String sChannelType = cursor.getString(0);
             iChannelType = Integer.parseInt(sChannelType);
+            cursor.close();
             this.db.close();
         }
         else{
@@ -363,6 +365,7 @@ public class Function {
                     }
                 }
             }
+            cursor.close();
             this.db.close();
         }
         else{
@@ -388,6 +391,7 @@ public class Function {
                 cursor.moveToFirst();
                 sch = cursor.getString(0);
             }
+            cursor.close();
             this.db.close();
         }
         else{
@@ -435,9 +439,10 @@ public class Function {
 
         @Override
         protected String doInBackground(String... urls) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
                 conn.setRequestMethod("GET");
@@ -455,6 +460,8 @@ public class Function {
             } catch (Exception e) {
                 e.printStackTrace();
                 return "網路中斷" + e;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return jsonString1;
         }
@@ -527,6 +534,7 @@ public class Function {
             if(iTotal>0){
                 cursor.moveToFirst();
                 String sMySN = cursor.getString(0);
+                cursor.close();
                 if(sMySN.equalsIgnoreCase("0")||sMySN.equalsIgnoreCase("null")){
                     sMySN = getGenSN();
                     String sql ="Update tempdata set channeltype='" +sMySN + "' where _id=2";
@@ -535,6 +543,7 @@ public class Function {
                     }
                     catch(Exception ex){
                         Log.e("sql", "eorror" + ex);
+                        this.db.close();
                         return "";
                     }
                 }
@@ -542,6 +551,7 @@ public class Function {
                 return sMySN;
             }
             else{
+                cursor.close();
                 newsn = getGenSN();
                 String sql ="INSERT INTO tempdata(channeltype) values ('" +newsn + "') ";
                 try {
@@ -549,8 +559,10 @@ public class Function {
                 }
                 catch(Exception ex){
                     Log.e("sql", "eorror" + ex);
+                    this.db.close();
                     return "";
                 }
+                this.db.close();
                 return newsn;
             }
         } else {
@@ -617,9 +629,11 @@ public class Function {
                     if((str.indexOf("Serial"))>-1) {
                         String strCPU = str.substring(str.indexOf(":") + 1, str.length());
                         cpuAddress = strCPU.trim();
-                        String str1 = cpuAddress.substring(0,7);
-                        String str2 = cpuAddress.substring(cpuAddress.length() - 3);
-                        cpuAddress = str1+str2;
+                        if (cpuAddress.length() >= 7) {
+                            String str1 = cpuAddress.substring(0,7);
+                            String str2 = cpuAddress.substring(cpuAddress.length() - 3);
+                            cpuAddress = str1+str2;
+                        }
                         break;
                     }
                 }
@@ -627,6 +641,8 @@ public class Function {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         }
         catch (IOException ex){
             ex.printStackTrace();
@@ -658,6 +674,7 @@ public class Function {
                 }
             }
 
+            reader.close();
             return true;
         } catch(Exception e) {
             e.printStackTrace();

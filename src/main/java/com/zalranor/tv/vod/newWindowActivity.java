@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -116,6 +117,8 @@ public class newWindowActivity extends AppCompatActivity {
     class myWebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // the bridge is for the portal's own pages: a page on another host is not loaded
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getString(R.string.portal_url)).getHost())) return true;
             view.loadUrl(url);
             return false;
         }

@@ -27,7 +27,7 @@ public class youtubePlayerActivity extends YouTubeBaseActivity{
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         boolean isKeyDown = (event.getAction() == KeyEvent.ACTION_DOWN);
-        if (isKeyDown && event.getRepeatCount() == 0 ) {
+        if (isKeyDown && event.getRepeatCount() == 0 && myPlayer != null) {
             if (keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
                 myPlayer.pause();
                 int mp=myPlayer.getCurrentTimeMillis();
@@ -143,5 +143,11 @@ public class youtubePlayerActivity extends YouTubeBaseActivity{
                 Toast.makeText(youtubePlayerActivity.this,strErr,Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

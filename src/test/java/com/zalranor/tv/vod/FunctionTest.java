@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 
@@ -144,7 +145,8 @@ public class FunctionTest {
     @Test
     public void deviceIdentityComesFromTheTelephonyAndTheNetwork() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("11:22:33:44:55:66", Function.getDeviceIMEI(activity));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", Function.getDeviceIMEI(activity));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         assertEquals("356938035643809", Function.getDeviceIMEI(activity));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -35,8 +36,10 @@ public class PlayersTest {
         newWindowActivity portal = PortalTest.openPortal();
         portal.saveIndex(1, 0);
         portal.playvideo(1, "EP1$https://youtu.be/abc123");
-        youtubePlayerActivity player = Robolectric.buildActivity(youtubePlayerActivity.class,
-                shadowOf(portal).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(portal).getNextStartedActivity();
+        ActivityController<youtubePlayerActivity> controller =
+                Robolectric.buildActivity(youtubePlayerActivity.class, intent).setup();
+        youtubePlayerActivity player = controller.get();
         StandInPlayer youtube = (StandInPlayer) player.myPlayer;
         assertEquals("abc123", youtube.videoId);
 
@@ -56,6 +59,14 @@ public class PlayersTest {
         youtube.endVideo();
         assertEquals("javascript:playbyep(1);", shadowOf(portal.webView).getLastLoadedUrl());
         assertTrue(player.isFinishing());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(YouTubePlayer.PlayerStyle.DEFAULT, youtube.style);
+
+        youtubePlayerActivity failed = Robolectric.buildActivity(youtubePlayerActivity.class, intent).setup().get();
+        failed.myPlayer = null; // as when the player service could not be initialized
+        press(failed, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(failed, KeyEvent.KEYCODE_DPAD_LEFT);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebViewClient;
 
 import java.util.Arrays;
 
@@ -39,6 +40,16 @@ public class PortalTest {
         System.out.println("Started: " + portal.getClass().getSimpleName() + " loads " + url);
         assertEquals(portal.getString(R.string.portal_url), url);
         assertSame(portal, shadowOf(portal.webView).getJavascriptInterface("app"));
+    }
+
+    @Test
+    public void theBridgeStaysWithThePortalsOwnPages() {
+        newWindowActivity portal = openPortal();
+        WebViewClient client = shadowOf(portal.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(portal.webView, "http://www.example.com/"));
+        assertEquals(portal.getString(R.string.portal_url), shadowOf(portal.webView).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(portal.webView, "http://127.0.0.1:8080/vod/list.html"));
+        assertEquals("http://127.0.0.1:8080/vod/list.html", shadowOf(portal.webView).getLastLoadedUrl());
     }
 
     @Test
