@@ -241,8 +241,7 @@ public class Function {
         String strMacFilePath = "/sys/class/net/eth0/address";
         String result = "";
         try {
-            FileReader fstream = null;
-            fstream = new FileReader(strMacFilePath);
+            FileReader fstream = new FileReader(strMacFilePath);
             BufferedReader in = new BufferedReader(fstream, 12);
 
             try {
@@ -272,7 +271,7 @@ public class Function {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         if (inetAddress instanceof Inet4Address) {
-                            String ipAddress = inetAddress.getHostAddress().toString();
+                            String ipAddress = inetAddress.getHostAddress();
                             Log.e("IP address", "" + ipAddress);
                             return ipAddress;
                         }
@@ -566,9 +565,7 @@ public class Function {
                 return newsn;
             }
         } else {
-            String newsn;
-            newsn =initSQLdb();
-            return newsn;
+            return initSQLdb();
         }
     }
 
@@ -693,7 +690,7 @@ public class Function {
         String A0 = mychar[iVal0];
 
         int numOfmon =Calendar.getInstance().get(Calendar.MONTH);
-        int iVal1= (int)numOfmon%16;
+        int iVal1= numOfmon%16;
         String A1 = mychar[iVal1];
 
         int numOfday =Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -705,30 +702,29 @@ public class Function {
         String A3 = mychar[iVal3];
 
         int h =Calendar.getInstance().get(Calendar.HOUR);
-        int iVal4 = (int)h%16;
+        int iVal4 = h%16;
 
         String A4 = mychar[iVal4];
         int m =Calendar.getInstance().get(Calendar.MINUTE);
-        int iVal5 = (int)m%16;
+        int iVal5 = m%16;
         String A5 = mychar[iVal5];
 
         int s =Calendar.getInstance().get(Calendar.SECOND);
-        int iVal6 = (int)s%16;
+        int iVal6 = s%16;
         String A6 = mychar[iVal6];
 
 
         int mm =Calendar.getInstance().get(Calendar.MILLISECOND);
-        int iVal7 = (int)mm%16;
+        int iVal7 = mm%16;
         String A7 = mychar[iVal7];
 
         Random r = new Random(mm);
-        int iVal8 = (int)(r.nextInt(16)%16);
+        int iVal8 = r.nextInt(16)%16;
         String A8 = mychar[iVal8];
 
-        int iVal9 = (int)(r.nextInt(16)%16);
+        int iVal9 = r.nextInt(16)%16;
         String A9 = mychar[iVal9];
-        String rtsn =A0+A1+A2+A3+A4+A5+A6+A7+A8+A9;
-        return  rtsn;
+        return A0+A1+A2+A3+A4+A5+A6+A7+A8+A9;
     }
 
 

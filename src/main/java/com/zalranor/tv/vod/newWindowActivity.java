@@ -184,8 +184,7 @@ public class newWindowActivity extends AppCompatActivity {
             for(int i=0;i<ss.length;i++){
                 if(ss[i].startsWith(vodid+",")){
                     String[] tempss = ss[i].split(",");
-                    int inx = Integer.parseInt(tempss[1]);
-                    return inx;
+                    return Integer.parseInt(tempss[1]);
                 }
             }
         }

@@ -86,7 +86,7 @@ public class youtubePlayerActivity extends YouTubeBaseActivity{
         }
 
         mythis = this;
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.player);
+        youTubePlayerView = findViewById(R.id.player);
         youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY",new YouTubePlayer.OnInitializedListener(){
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer,boolean b){
