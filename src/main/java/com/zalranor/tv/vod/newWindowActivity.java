@@ -65,7 +65,7 @@ public class newWindowActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -128,7 +128,7 @@ public class newWindowActivity extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         boolean isKeyDown = (event.getAction() == KeyEvent.ACTION_DOWN);
-        if (isKeyDown && event.getRepeatCount() == 0 && keyCode == 0) {
+        if (isKeyDown && event.getRepeatCount() == 0 && keyCode == KeyEvent.KEYCODE_UNKNOWN) {
         }
         return super.dispatchKeyEvent(event);
     }
