@@ -429,7 +429,7 @@ public class Function {
 
     static class csCheckVersion extends AsyncTask<String, Integer, String> {
         private static final int TIME_OUT = 1000;
-        String jsonString1 = "";
+        String versionString = "";
 
 
         @Override
@@ -448,12 +448,12 @@ public class Function {
                 conn.connect();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                jsonString1 = reader.readLine();
+                versionString = reader.readLine();
                 reader.close();
                 if (Thread.interrupted()) {
                     throw new InterruptedException();
                 }
-                if (jsonString1.equals("")) {
+                if (versionString.equals("")) {
                     Thread.sleep(TIME_OUT);
                 }
             } catch (Exception e) {
@@ -462,7 +462,7 @@ public class Function {
             } finally {
                 if (conn != null) conn.disconnect();
             }
-            return jsonString1;
+            return versionString;
         }
 
         @Override

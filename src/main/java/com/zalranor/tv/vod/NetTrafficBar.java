@@ -14,7 +14,7 @@ public class NetTrafficBar extends AppCompatTextView {
     private Context mContext;
     private Handler mHandler;
     private Runnable mTicker;
-    private DecimalFormat df1 = new DecimalFormat("D: 0.0 KB/s");
+    private DecimalFormat mBitrateFormat = new DecimalFormat("D: 0.0 KB/s");
 
     public static Long mBitrate = 0L;
     private Long mBaseLine = 0L;
@@ -38,7 +38,7 @@ public class NetTrafficBar extends AppCompatTextView {
     }
 
     private void init() {
-        df1 = new DecimalFormat("Bitrate: 0.0 KB/s");
+        mBitrateFormat = new DecimalFormat("Bitrate: 0.0 KB/s");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class NetTrafficBar extends AppCompatTextView {
                     if(mTickerStopped) return;
                     try {
                         mBitrate = (TrafficStats.getTotalRxBytes() - mBaseLine) / 1024;
-                        setText(df1.format(mBitrate));
+                        setText(mBitrateFormat.format(mBitrate));
                         setTextColor(Color.WHITE);
                         mBaseLine = TrafficStats.getTotalRxBytes();
                         invalidate();
