@@ -467,7 +467,7 @@ public class Function {
 
         @Override
         public void onPostExecute(String result) {
-            if (bCheckedVersion == true) return;
+            if (bCheckedVersion) return;
             bCheckedVersion = true;
             int iVersion;
             try {

@@ -42,7 +42,7 @@ public class newWindowActivity extends AppCompatActivity {
         mMainlayout = (ConstraintLayout)findViewById(R.id.activity_new_window);
         mMac = Function.getMacAddr();
         myThis = this;
-        this.main = this;
+        main = this;
 
         String newUrl = getIntent().getStringExtra("myNewUrl");
         loadMainPage(newUrl);
@@ -146,7 +146,7 @@ public class newWindowActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("vodcms", MODE_PRIVATE);
         String sMysave =  prefs.getString("mysave","");
         String newSave = "";
-        if (sMysave==""){
+        if (sMysave.isEmpty()){
             newSave = "#"+vodid+","+vodindex;
         }else{
             String[] ss = sMysave.split("#");
