@@ -97,9 +97,6 @@ public class Function {
             if (ActivityCompat.checkSelfPermission(inThis, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceUniqueIdentifier = tm.getDeviceId();
             }
-            else{
-                deviceUniqueIdentifier = null;  // no IMEI without the permission: the Android ID below
-            }
         }
         if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
             deviceUniqueIdentifier = Settings.Secure.getString(inThis.getContentResolver(),
